@@ -1,0 +1,65 @@
+package com.milarix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.milarix.utility.OkHttpUtil;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+import stubbackend.StubBackend;
+
+/** Starts the stub backend once for the test JVM and waits for the app's background work. */
+public final class TestSupport {
+    public static StubBackend backend;
+
+    private TestSupport() {
+    }
+
+    public static synchronized StubBackend backend() throws Exception {
+        if (backend == null) {
+            backend = StubBackend.start(0, 0);
+            System.setProperty("backend.http", "http://localhost:" + backend.httpPort() + "/");
+            System.setProperty("backend.chat", "http://localhost:" + backend.chatPort());
+        }
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds, as AsyncTasks and socket events arrive. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void waitForToast(final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Calls the backend the way the app does, for a test's own set-up. */
+    public static JSONObject call(String name, String... keyValues) throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put(keyValues[i], keyValues[i + 1]);
+        }
+        return new JSONObject(OkHttpUtil.post("http://localhost:" + backend().httpPort() + "/app/" + name, map));
+    }
+}
