@@ -2,11 +2,16 @@ package com.milarix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.DrawableInflater;
 import android.os.Looper;
 
+import com.milarix.tools.Tools;
 import com.milarix.utility.OkHttpUtil;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -21,7 +26,16 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /**
+     * Also fills a host gap: the support library's tint resources load framework drawables through the
+     * system class loader, which sees android-all outside the sandbox; the inflater is handed the
+     * sandbox's own class (see shared BUILD.md).
+     */
     public static synchronized StubBackend backend() throws Exception {
+        Field map = DrawableInflater.class.getDeclaredField("CONSTRUCTOR_MAP");
+        map.setAccessible(true);
+        String name = "com.android.internal.graphics.drawable.AnimationScaleListDrawable";
+        ((Map<String, Constructor<?>>) map.get(null)).put(name, Class.forName(name).getConstructor());
         if (backend == null) {
             backend = StubBackend.start(0, 0);
             System.setProperty("backend.http", "http://localhost:" + backend.httpPort() + "/");
@@ -52,6 +66,13 @@ public final class TestSupport {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** Registers a user through the backend with the code it "sent", and returns the user id. */
+    public static String newUser(String phone) throws Exception {
+        call("getVerifiCode", "phoneNo", phone);
+        call("register", "phoneNo", phone, "verificode", backend().lastCode(phone), "password", Tools.Md5("abc123"));
+        return call("login", "phoneNo", phone, "password", Tools.Md5("abc123")).getString("user_id");
     }
 
     /** Calls the backend the way the app does, for a test's own set-up. */
