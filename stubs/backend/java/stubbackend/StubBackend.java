@@ -437,18 +437,20 @@ public class StubBackend {
             @Override
             public void onData(SocketIOClient client, Map data, AckRequest ack) {
                 String room = String.valueOf(data.get("rmid"));
-                String old = client.get("rmid");
-                if (old != null && !old.equals(room)) {
-                    client.leaveRoom(old);
-                    sendCount(old);
-                }
-                client.joinRoom(room);
-                client.set("rmid", room);
                 Map<String, Object> status = new HashMap<>();
                 status.put("rmid", room);
                 status.put("userid", data.get("userid"));
-                client.sendEvent("joinroom", status);
-                sendCount(room);
+                synchronized (chat) {
+                    String old = client.get("rmid");
+                    if (old != null && !old.equals(room)) {
+                        client.leaveRoom(old);
+                        sendCount(old);
+                    }
+                    client.joinRoom(room);
+                    client.set("rmid", room);
+                    client.sendEvent("joinroom", status);
+                    sendCount(room);
+                }
             }
         });
         chat.addEventListener("message", Map.class, new DataListener<Map>() {
@@ -466,10 +468,12 @@ public class StubBackend {
         chat.addDisconnectListener(new DisconnectListener() {
             @Override
             public void onDisconnect(SocketIOClient client) {
-                String room = client.get("rmid");
-                if (room != null) {
-                    client.leaveRoom(room);
-                    sendCount(room);
+                synchronized (chat) {
+                    String room = client.get("rmid");
+                    if (room != null) {
+                        client.leaveRoom(room);
+                        sendCount(room);
+                    }
                 }
             }
         });

@@ -23,8 +23,8 @@ public class SocketChat {
     }
 
     /**
-     * IO.socket gives the same Socket for the same address, so a socket disconnected by an earlier
-     * screen is connected again.
+     * A new connection on every call: each screen disconnects its own socket in onDestroy, and
+     * that disconnect finishes later on the socket's thread.
      */
     public static Socket getInstance() throws URISyntaxException {
         mSocket = IO.socket(ConstantsValues.socketAddress);

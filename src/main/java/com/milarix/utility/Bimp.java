@@ -8,9 +8,21 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class Bimp {
     public static Bitmap getLoacalBitmap(String path) {
-        return BitmapFactory.decodeFile(path);
+        try {
+            FileInputStream in = new FileInputStream(path);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** A width x height copy of image with corners rounded by border; null for a null image. */
