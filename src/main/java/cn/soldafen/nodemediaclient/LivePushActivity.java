@@ -348,6 +348,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
                 // The flash is turned off after every camera switch and its icon is reset to
                 // match.
                 LivePublisher.setFlashEnable(false);
+                isFlsOn = false;
                 ib_live_flash.setImageResource(R.drawable.live_flash_off);
                 break;
             case R.id.live_mic_switch :

@@ -175,7 +175,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         // create-mode defaults.
         if (type.equals("1")) {
             top_title_text.setText("修改预告设置");
-            bt_next_push.setText("保存'");
+            bt_next_push.setText("保存");
             if (bean != null) {
                 et_live_tittl.setText(bean.title);
                 et_live_content.setText(bean.content);
