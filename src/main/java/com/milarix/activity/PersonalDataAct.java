@@ -139,6 +139,7 @@ public class PersonalDataAct extends BaseActivity implements View.OnClickListene
         }
         if (!TextUtils.isEmpty(LoginData.sex)) {
             tv_data_sex.setText(LoginData.sex);
+            isSex = !"女".equals(LoginData.sex);
         }
         if (!TextUtils.isEmpty(LoginData.address)) {
             tv_data_address.setText(LoginData.address);
