@@ -45,7 +45,7 @@ public class MainFrameActivity extends BaseActivity {
                     Toast.makeText(MainFrameActivity.this, "我的关注", Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.item_three:
-                    Toast.makeText(MainFrameActivity.this, "我的我的粉丝", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainFrameActivity.this, "我的粉丝", Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.item_four:
                     Toast.makeText(MainFrameActivity.this, "我的收藏", Toast.LENGTH_SHORT).show();
