@@ -135,12 +135,6 @@ public class MainScreenTest {
         throw new AssertionError("no row " + title);
     }
 
-    private static String room(String user, String title, String password, String pre) throws Exception {
-        return TestSupport.call("createRoom", "user_id", user, "title", title, "content", "", "openPassword",
-                password.isEmpty() ? "0" : "1", "password", password, "openPre", pre, "preTime", "",
-                "pic_update", "").getString("room_id");
-    }
-
     private static JSONArray page(int index) throws Exception {
         return TestSupport.call("roomList", "pageIndex", "" + index).getJSONArray("roomList");
     }
@@ -156,7 +150,7 @@ public class MainScreenTest {
         String user = TestSupport.newUser("13800030001");
         String[] ids = new String[5];
         for (int s = 0; s < 5; s++) {
-            ids[s] = room(user, "状态" + s, "", s == 0 ? "1" : "0");
+            ids[s] = TestSupport.room(user, "状态" + s, "", s == 0 ? "1" : "0");
         }
         TestSupport.call("saveRoomStatus", "room_id", ids[1], "state", "1");
         TestSupport.call("saveAndRelease", "user_id", user, "room_id", ids[2]);
@@ -178,7 +172,7 @@ public class MainScreenTest {
     public void scrollingToEndAppendsNextPageAndPullReloadsFirst() throws Exception {
         String user = TestSupport.newUser("13800030002");
         for (int i = 0; i < 11; i++) {
-            room(user, "分页" + i, "", "0");
+            TestSupport.room(user, "分页" + i, "", "0");
         }
         openAndSettle();
         final int first = page(1).length();
@@ -194,7 +188,7 @@ public class MainScreenTest {
         assertEquals(page(1).getJSONObject(0).getString("title"), title(row(1)));
         assertEquals(page(2).getJSONObject(second - 1).getString("title"), title(row(first + second)));
 
-        room(user, "刷新后", "", "0");
+        TestSupport.room(user, "刷新后", "", "0");
         row(0);
         long t = SystemClock.uptimeMillis();
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -210,11 +204,11 @@ public class MainScreenTest {
     @Test
     public void openRoomByStateAndPassword() throws Exception {
         String user = TestSupport.newUser("13800030003");
-        String replay = room(user, "打开回放", "", "0");
+        String replay = TestSupport.room(user, "打开回放", "", "0");
         TestSupport.call("saveAndRelease", "user_id", user, "room_id", replay);
-        String live = room(user, "打开直播", "", "0");
+        String live = TestSupport.room(user, "打开直播", "", "0");
         TestSupport.call("saveRoomStatus", "room_id", live, "state", "1");
-        String locked = room(user, "打开加密", "123456", "0");
+        String locked = TestSupport.room(user, "打开加密", "123456", "0");
         openAndSettle();
 
         row("打开回放").performClick();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.DrawableInflater;
 import android.os.Looper;
 
+import com.milarix.logindata.LoginData;
 import com.milarix.tools.Tools;
 import com.milarix.utility.OkHttpUtil;
 
@@ -73,6 +74,22 @@ public final class TestSupport {
         call("getVerifiCode", "phoneNo", phone);
         call("register", "phoneNo", phone, "verificode", backend().lastCode(phone), "password", Tools.Md5("abc123"));
         return call("login", "phoneNo", phone, "password", Tools.Md5("abc123")).getString("user_id");
+    }
+
+    /** A new user, logged in the way LoginActivity stores a successful login; returns the user id. */
+    public static String login(String phone) throws Exception {
+        LoginData.userId = newUser(phone);
+        LoginData.isLogin = true;
+        LoginData.userName = phone;
+        LoginData.password = "abc123";
+        return LoginData.userId;
+    }
+
+    /** Creates a room through the backend; openPre "1" makes a preview; a password makes it locked. */
+    public static String room(String user, String title, String password, String openPre) throws Exception {
+        return call("createRoom", "user_id", user, "title", title, "content", "", "openPassword",
+                password.isEmpty() ? "0" : "1", "password", password, "openPre", openPre, "preTime", "",
+                "pic_update", "").getString("room_id");
     }
 
     /** Calls the backend the way the app does, for a test's own set-up. */

@@ -49,7 +49,7 @@ public class LivePushTest {
 
     /** A logged-in host creates a room without preview and opens the push screen it starts. */
     private LivePushActivity goLive(String phone, String title) throws Exception {
-        HostTest.login(phone);
+        TestSupport.login(phone);
         final LiveSettingActivity set = HostTest.settings();
         ((EditText) set.findViewById(R.id.et_live_tittl)).setText(title);
         set.findViewById(R.id.bt_next_push).performClick();

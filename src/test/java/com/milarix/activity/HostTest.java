@@ -44,14 +44,6 @@ public class HostTest {
     }
 
     /** Logs the host in as LoginActivity does on success. */
-    public static String login(String phone) throws Exception {
-        LoginData.userId = TestSupport.newUser(phone);
-        LoginData.isLogin = true;
-        LoginData.userName = phone;
-        LoginData.password = "abc123";
-        return LoginData.userId;
-    }
-
     public static LiveSettingActivity settings() {
         return Robolectric.buildActivity(LiveSettingActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 LiveSettingActivity.class).putExtra("type", "0")).setup().get();
@@ -59,7 +51,7 @@ public class HostTest {
 
     @Test
     public void createPreviewWithTimeAndCover() throws Exception {
-        String host = login("15922220001");
+        String host = TestSupport.login("15922220001");
         LiveSettingActivity a = settings();
         a.et_live_tittl.setText("周末读书会");
         a.ib_open_advance.performClick();
@@ -97,7 +89,7 @@ public class HostTest {
 
     @Test
     public void settingChecksAndServerError() throws Exception {
-        login("15922220002");
+        TestSupport.login("15922220002");
         LiveSettingActivity a = settings();
         String[][] cases = {{"", "", "标题不能为空"}, {"a", "", "标题为2-16位"}, {"abcdefghijklmnopq", "", "标题为2-16位"},
                 {"夜跑", "", "还未设置直播密码"}, {"夜跑", "12345", "请填写6位数字直播密码"}};
@@ -137,7 +129,7 @@ public class HostTest {
 
     @Test
     public void myPreviewShowsStartsAndCloses() throws Exception {
-        String host = login("15922220003");
+        String host = TestSupport.login("15922220003");
         String id = preview(host, "诗歌朗读");
         MyAdvanceActivity a = myPreview(id);
         assertEquals("2030年2月3日20时0分", a.tv_my_time.getText().toString());
@@ -156,7 +148,7 @@ public class HostTest {
 
     @Test
     public void editPreviewSavesNewFields() throws Exception {
-        String host = login("15922220004");
+        String host = TestSupport.login("15922220004");
         String id = preview(host, "诗歌朗读");
         MyAdvanceActivity adv = myPreview(id);
         adv.bt_amend_set.performClick();

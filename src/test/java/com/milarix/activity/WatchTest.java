@@ -72,9 +72,8 @@ public class WatchTest {
     }
 
     private static String login(String phone) throws Exception {
-        LoginData.isLogin = true;
         LoginData.nickName = "观众甲";
-        return LoginData.userId = TestSupport.newUser(phone);
+        return TestSupport.login(phone);
     }
 
     private static <T extends Activity> ActivityController<T> open(Class<T> type, String roomId) {

@@ -44,7 +44,7 @@ public class ProfileTest {
 
     @Test
     public void profileTabShowsUserAndSwitchesLists() throws Exception {
-        String id = login("13900000101");
+        String id = TestSupport.login("13900000101");
         TestSupport.call("updateUserInfo", "user_id", id, "nickname", "小明", "name", "", "gender", "男",
                 "address", "", "icon_update", "AQID");
         openProfile();
@@ -76,13 +76,13 @@ public class ProfileTest {
 
     @Test
     public void myLivePagesOpensAndRemovesRooms() throws Exception {
-        String id = login("13900000102");
+        String id = TestSupport.login("13900000102");
         for (int i = 0; i < 9; i++) {
-            room(id, "0", "");
+            TestSupport.room(id, "房间", "", "0");
         }
-        String replay = room(id, "0", "");
+        String replay = TestSupport.room(id, "房间", "", "0");
         TestSupport.call("saveAndRelease", "user_id", id, "room_id", replay);
-        String preview = room(id, "1", "");
+        String preview = TestSupport.room(id, "房间", "", "1");
         openProfile();
         RecyclerView list = list(10);
         item(list, 0).performClick();
@@ -101,8 +101,8 @@ public class ProfileTest {
 
     @Test
     public void myLiveRemoveShowsServerError() throws Exception {
-        String id = login("13900000103");
-        String gone = room(id, "0", "");
+        String id = TestSupport.login("13900000103");
+        String gone = TestSupport.room(id, "房间", "", "0");
         openProfile();
         RecyclerView list = list(1);
         TestSupport.call("removeRoom", "user_id", id, "room_id", gone);
@@ -115,9 +115,9 @@ public class ProfileTest {
     @Test
     public void myCollectOpensAndCancels() throws Exception {
         String host = TestSupport.newUser("13900000104");
-        String replay = room(host, "0", "");
+        String replay = TestSupport.room(host, "房间", "", "0");
         TestSupport.call("saveAndRelease", "user_id", host, "room_id", replay);
-        String id = login("13900000105");
+        String id = TestSupport.login("13900000105");
         favourite(id, replay);
         openProfile();
         RecyclerView list = collect(1);
@@ -134,11 +134,11 @@ public class ProfileTest {
     @Test
     public void myCollectDeletedPasswordAndFinishedRooms() throws Exception {
         String host = TestSupport.newUser("13900000106");
-        String gone = room(host, "0", "");
-        String locked = room(host, "0", "654321");
-        String done = room(host, "0", "");
+        String gone = TestSupport.room(host, "房间", "", "0");
+        String locked = TestSupport.room(host, "房间", "654321", "0");
+        String done = TestSupport.room(host, "房间", "", "0");
         TestSupport.call("saveRoomStatus", "room_id", done, "state", "3");
-        String id = login("13900000107");
+        String id = TestSupport.login("13900000107");
         favourite(id, done, locked, gone);
         TestSupport.call("removeRoom", "user_id", host, "room_id", gone);
         openProfile();
@@ -158,18 +158,6 @@ public class ProfileTest {
         popupClick(R.id.ll_pop_clean);
         list(2);
         assertFalse(TestSupport.call("isFavorite", "user_id", id, "room_id", gone).getBoolean("isFavorite"));
-    }
-
-    private static String login(String phone) throws Exception {
-        LoginData.userId = TestSupport.newUser(phone);
-        LoginData.isLogin = true;
-        return LoginData.userId;
-    }
-
-    private static String room(String user, String preview, String password) throws Exception {
-        return TestSupport.call("createRoom", "user_id", user, "title", "房间", "content", "", "openPassword",
-                password.isEmpty() ? "0" : "1", "password", password, "openPre", preview, "preTime", "",
-                "pic_update", "").getString("room_id");
     }
 
     private static void favourite(String user, String... rooms) throws Exception {
