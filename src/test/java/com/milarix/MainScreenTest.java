@@ -250,6 +250,7 @@ public class MainScreenTest {
     @Test
     public void searchItemToasts() {
         open();
+        assertEquals("搜索", ((TextView) main.findViewById(R.drawable.home_search)).getText().toString());
         shadowOf(main).clickMenuItem(R.drawable.home_search);
         assertEquals("搜索", ShadowToast.getTextOfLatestToast());
     }

@@ -144,8 +144,6 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
                     // Must be set before SaveTask starts, so its success response sees true and
                     // does not leave the screen.
                     isState = true;
-                    // The suffix becomes part of the title later passed to the share calls.
-                    liveTitle = liveTitle + "直播中";
                     new SaveTask().execute(ConstantsValues.netWorkHttp + "app/saveRoomStatus");
                     break;
                 case 2002 :

@@ -129,11 +129,11 @@ public class LiveMessageManager {
             MessageBean bean = new MessageBean();
             try {
                 JSONObject messageTitle = new JSONObject(gson);
-                // getString throws when "text" or "nickname" is missing, so such a message is
-                // dropped, not shown.
+                // getString throws when "text" is missing, so such a message is dropped, not shown.
                 bean.setTv_content("" + messageTitle.getString("text"));//消息内容
-                // An empty nickname is left unset, and the row then shows the generic "用户" label.
-                if (!TextUtils.isEmpty(messageTitle.getString("nickname"))) {
+                // An empty or missing nickname is left unset, and the row then shows the generic
+                // "用户" label.
+                if (!TextUtils.isEmpty(messageTitle.optString("nickname"))) {
                     bean.setNickname("" + messageTitle.getString("nickname"));//昵称
                 }
                 // Messages are only appended, so the list grows for as long as this manager lives.

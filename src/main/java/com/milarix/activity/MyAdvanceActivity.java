@@ -94,7 +94,7 @@ public class MyAdvanceActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra("rtmp",bean.rtmp_url);
                 intent.putExtra("room_id",bean.room_id);
                 intent.putExtra("share",bean.share_url);
-                intent.putExtra("liveTitle",bean.title);
+                intent.putExtra("liveTitle",LoginData.nickName + "直播中:" + bean.title);
                 intent.putExtra("pic_url",bean.pic_url);
                 startActivity(intent);
                 break;

@@ -355,10 +355,10 @@ public class PersonalDataAct extends BaseActivity implements View.OnClickListene
                     // while dp is 1.
                     bitmap = Bimp.createFramedPhoto(480, 480, bitmap, (int) (1.6f * dp));
                     cirImage_data.setImageURI(imageUri);
+                    // Cleared before the thread starts, so a save tapped during encoding gets the
+                    // "please wait" toast.
+                    isUpLoad = false;
                 }
-                // Cleared before the thread starts, so a save tapped during encoding gets the
-                // "please wait" toast.
-                isUpLoad = false;
                 new Thread() {
                     @Override
                     public void run() {

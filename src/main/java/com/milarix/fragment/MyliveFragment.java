@@ -329,11 +329,9 @@ public class MyliveFragment extends BaseFragment {
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // Returning false leaves the long press unconsumed, so the tap handler also
-                    // runs on release.
                     itemNum = position;
                     removePop.showAtLocation(personal_recyclerView, Gravity.CENTER, 0, 0);
-                    return false;
+                    return true;
                 }
             });
 

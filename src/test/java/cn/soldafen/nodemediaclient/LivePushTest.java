@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePushTest {
@@ -137,6 +138,7 @@ public class LivePushTest {
         assertEquals(R.drawable.live_ing_mike, icon(a, R.id.live_mic_switch));
         a.findViewById(R.id.live_pushing).performClick();
         waitForState("1");
+        assertTrue(ReflectionHelpers.<String>getField(a, "liveTitle").endsWith("直播中:厨房直播"));
         a.findViewById(R.id.live_mic_switch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.live_close_mike, icon(a, R.id.live_mic_switch));

@@ -138,6 +138,7 @@ public class HostTest {
         Intent push = shadowOf(a).getNextStartedActivity();
         assertEquals(LivePushActivity.class.getName(), push.getComponent().getClassName());
         assertEquals(id, push.getStringExtra("room_id"));
+        assertTrue(push.getStringExtra("liveTitle").endsWith("直播中:诗歌朗读"));
         assertEquals(TestSupport.call("getRoomInfo", "room_id", id).getString("rtmp_url"), push.getStringExtra("rtmp"));
 
         a.bt_close_live.performClick();

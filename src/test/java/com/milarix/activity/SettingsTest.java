@@ -81,7 +81,14 @@ public class SettingsTest {
         assertEquals("女", Hawk.get("sex"));
         assertTrue(act.isFinishing());
         ShadowToast.reset();
-        Robolectric.buildActivity(PersonalDataAct.class).setup().get().findViewById(R.id.bt_data_save).performClick();
+        // a photo picked, then its crop cancelled: save still goes through
+        Activity again = Robolectric.buildActivity(PersonalDataAct.class).setup().get();
+        again.findViewById(R.id.rl_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_choose_02).performClick();
+        Intent picked = new Intent().setData(Uri.fromFile(photo));
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        again.findViewById(R.id.bt_data_save).performClick();
         TestSupport.waitForToast("保存成功");
         assertEquals("女", TestSupport.call("getUserInfo", "user_id", id).getString("gender"));
     }

@@ -81,7 +81,7 @@ public class WatchTest {
                 new Intent(RuntimeEnvironment.getApplication(), type).putExtra("room_id", roomId)).setup();
     }
 
-    /** another viewer joins over its own socket and says hello; back when the screen lists it */
+    /** another viewer joins over its own socket and says hello (no nickname); back when the screen lists it */
     private static Socket viewer(Activity a, String roomId, final List<String> got) throws Exception {
         IO.Options options = new IO.Options();
         options.forceNew = true;
@@ -94,7 +94,7 @@ public class WatchTest {
         });
         s.connect();
         s.emit("joinroom", new JSONObject().put("rmid", roomId).put("userid", "0"));
-        s.emit("message", new JSONObject().put("text", "我来了").put("nickname", ""));
+        s.emit("message", new JSONObject().put("text", "我来了"));
         rows(a, rows(a, -1) + 1);
         return s;
     }

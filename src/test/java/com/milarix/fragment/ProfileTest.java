@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.milarix.logindata.LoginData;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -93,7 +95,12 @@ public class ProfileTest {
         assertEquals(replay, intent.getStringExtra("room_id"));
         list.smoothScrollToPosition(9);
         list(11);
-        item(list, 1).performLongClick();
+        View row = item(list, 1);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(next());
         popupClick(R.id.tv_exit_true);
         list(10);
         assertEquals("房间不存在", TestSupport.call("getRoomInfo", "room_id", replay).getString("errmsg"));
