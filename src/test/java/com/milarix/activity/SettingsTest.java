@@ -65,7 +65,8 @@ public class SettingsTest {
         Intent pick = shadowOf(act).getNextStartedActivity();
         File photo = tmp.newFile("photo.jpg");
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent picked = new Intent().setData(Uri.fromFile(photo));
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, picked);
         Intent crop = shadowOf(act).getNextStartedActivity();
         String cropped = ((Uri) crop.getParcelableExtra("output")).getLastPathSegment();
         Files.copy(photo.toPath(), new File(FileUtils.SDPATH, cropped).toPath());
@@ -85,7 +86,6 @@ public class SettingsTest {
         Activity again = Robolectric.buildActivity(PersonalDataAct.class).setup().get();
         again.findViewById(R.id.rl_avatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_choose_02).performClick();
-        Intent picked = new Intent().setData(Uri.fromFile(photo));
         shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, picked);
         shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         again.findViewById(R.id.bt_data_save).performClick();
