@@ -2,8 +2,10 @@ package com.milarix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.DrawableInflater;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.milarix.logindata.LoginData;
 import com.milarix.tools.Tools;
@@ -67,6 +69,23 @@ public final class TestSupport {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    public static void waitForText(final TextView view, final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(view.getText().toString());
+            }
+        });
+    }
+
+    public static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Registers a user through the backend with the code it "sent", and returns the user id. */

@@ -1,5 +1,8 @@
 package com.milarix.activity;
 
+import static com.milarix.TestSupport.text;
+import static com.milarix.TestSupport.type;
+import static com.milarix.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -243,24 +246,7 @@ public class AccountTest {
         shadowOf(cm).setActiveNetworkInfo(online);
     }
 
-    private static void waitForText(final TextView view, final String text) throws Exception {
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(view.getText().toString());
-            }
-        });
-    }
-
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

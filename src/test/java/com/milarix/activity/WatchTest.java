@@ -1,6 +1,7 @@
 package com.milarix.activity;
 
 import static com.milarix.TestSupport.call;
+import static com.milarix.TestSupport.waitForText;
 import static com.milarix.TestSupport.waitForToast;
 import static com.milarix.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -123,13 +124,8 @@ public class WatchTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void waitText(final View root, final int id, final String want) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return want.equals(text(root, id));
-            }
-        });
+    private static void waitText(View root, int id, String want) throws Exception {
+        waitForText((TextView) root.findViewById(id), want);
     }
 
     private static void chat(Activity a, final List<String> got) throws Exception {
