@@ -159,7 +159,6 @@ public class MainActivity extends BaseActivity{
                 break;
 
             default:
-                super.onOptionsItemSelected(item);
                 handled = super.onOptionsItemSelected(item);
                 break;
         }

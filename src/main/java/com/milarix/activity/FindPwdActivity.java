@@ -45,6 +45,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         this.setContentView(R.layout.find_pwd_activity);
         initView();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
     private void initView(){
         findpwd_ib_left= (ImageButton) findViewById(R.id.findpwd_ib_left);
         et_find_phoneNum= (EditText) findViewById(R.id.et_find_phoneNum);
@@ -93,6 +99,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                         codeMap=new HashMap<String, String>();
                         codeMap.put("phoneNo", et_find_phoneNum.getText().toString().trim());
                         if(Tools.isNetworkConnect(FindPwdActivity.this)){
+                            find_auth_code.setEnabled(false);
                             new CodeAsyncTask().execute(ConstantsValues.netWorkHttp+"app/getVerifiCode");
                         }else {
                             Toast.makeText(FindPwdActivity.this, getResources().getText(R.string.unconnect_hint), Toast.LENGTH_SHORT).show();
@@ -157,6 +164,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         @Override
         protected void onPostExecute(String data) {
             super.onPostExecute(data);
+            find_auth_code.setEnabled(true);
             if (!TextUtils.isEmpty(data)){
                 try {
                     JSONObject jsonObject=new JSONObject(data);
@@ -167,6 +175,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
 
 
@@ -202,6 +211,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
 

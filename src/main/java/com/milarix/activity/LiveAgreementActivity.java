@@ -62,7 +62,7 @@ public class LiveAgreementActivity extends BaseActivity {
                 finish();
             }
         });
-        agreement_webView.loadUrl("http://video.livehost.example/http/agreement");
+        agreement_webView.loadUrl("https://video.livehost.example/http/agreement");
 
     }
 

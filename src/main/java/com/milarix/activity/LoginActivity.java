@@ -169,7 +169,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                         Hawk.put("isLogin",true);
                         Hawk.put("userName",phone_number);
-                        Hawk.put("password",login_pwd);
+                        if (isSavePwd){
+                            Hawk.put("password",login_pwd);
+                        }else{
+                            Hawk.delete("password");
+                        }
                         Hawk.put("userId",""+jsonObject.get("user_id"));
 
                         Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
@@ -180,7 +184,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this,getResources().getText(R.string.connect_fail),Toast.LENGTH_SHORT).show();
                 }
+            }else{
+                Toast.makeText(LoginActivity.this,getResources().getText(R.string.connect_fail),Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -81,6 +81,7 @@ public class MainFrameActivity extends BaseActivity {
         drawer_head_default = (SimpleDraweeView) mHeader.findViewById(R.id.drawer_head_default);
         drawer_nickname = (TextView) mHeader.findViewById(R.id.drawer_nickname);
         drawer_personal_signature = (TextView) mHeader.findViewById(R.id.drawer_personal_signature);
+        navigation_view.addHeaderView(mHeader);
     }
 
     private void initRadioGroup() {

@@ -126,6 +126,7 @@ public class PersonalDataAct extends BaseActivity implements View.OnClickListene
         rl_data_address.setOnClickListener(this);
         cirImage_data.setOnClickListener(this);
         bt_data_save.setOnClickListener(this);
+        key = LoginData.iconKey;
         // A field is filled only when LoginData holds a non-empty value, so the layout's defaults
         // remain otherwise.
         if (!TextUtils.isEmpty(LoginData.iconKey)) {
@@ -253,7 +254,6 @@ public class PersonalDataAct extends BaseActivity implements View.OnClickListene
                 data = OkHttpUtil.post(params[0], map);
             } catch (IOException e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(0);
             }
             return data;
 
@@ -346,7 +346,9 @@ public class PersonalDataAct extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case 0:
-                startPhotoZoom(photoUri);
+                if (resultCode == RESULT_OK) {
+                    startPhotoZoom(photoUri);
+                }
                 break;
             case 2:
                 if (data != null) {
@@ -368,9 +370,9 @@ public class PersonalDataAct extends BaseActivity implements View.OnClickListene
                             // breaks are sent as part of icon_update.
                             byte[] bytes = Base64.encode(FileUtils.bitmapToBytes(bitmap), Base64.DEFAULT);
                             picString = new String(bytes);
-                            isUpLoad = true;
                             mHandler.sendEmptyMessage(3);
                         }
+                        isUpLoad = true;
                     }
                 }.start();
                 break;

@@ -70,6 +70,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void initView() {
         tv_user_agreement = (TextView) findViewById(R.id.tv_user_agreement);
         tv_user_agreement.setText("<<知人直播用户协议>>");
@@ -98,6 +104,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (Tools.phoneNumber(et_register_num.getText().toString().trim())) {
                         codeMap = new HashMap<>();
                         codeMap.put("phoneNo", et_register_num.getText().toString().trim());
+                        get_auth_code.setEnabled(false);
                         new CodeAsyncTask().execute(ConstantsValues.netWorkHttp + "app/getVerifiCode");
                     } else {
                         Toast.makeText(RegisterActivity.this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
@@ -191,6 +198,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }
@@ -213,7 +221,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onPostExecute(String data) {
             super.onPostExecute(data);
-
+            get_auth_code.setEnabled(true);
             if (!TextUtils.isEmpty(data)) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -224,6 +232,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }
@@ -264,16 +273,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         //保存登录数据
                         Hawk.put("isLogin", true);
                         Hawk.put("userName", register_num);
-                        Hawk.put("password", register_pwd);
+                        if (LoginData.isSavePwd) {
+                            Hawk.put("password", register_pwd);
+                        } else {
+                            Hawk.delete("password");
+                        }
                         Hawk.put("userId", jsonObject.get("user_id") + "");
                         Toast.makeText(RegisterActivity.this, "注册成功!", Toast.LENGTH_SHORT).show();
                         setResult(2000);
                         finish();
                     } else {
-                        Toast.makeText(RegisterActivity.this, "注册失败!", Toast.LENGTH_SHORT).show();
+                        // The account exists already; only the automatic login failed.
+                        Toast.makeText(RegisterActivity.this, "注册成功,请登录", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
 

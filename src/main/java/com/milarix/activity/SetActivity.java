@@ -67,6 +67,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         mHandler.sendEmptyMessage(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void initView() {
         top_ib_left = (ImageButton) findViewById(R.id.top_ib_left);
         top_title_text = (TextView) findViewById(R.id.top_title_text);

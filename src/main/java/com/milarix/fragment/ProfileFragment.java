@@ -226,19 +226,17 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // Null or empty bodies are ignored. A missing key makes getString throw: fields
-            // assigned before it keep their new values, later ones keep the old, and message 1 is
-            // not sent.
+            // Null or empty bodies are ignored. A field that is JSON null or missing becomes null.
             if(s!=null&&!TextUtils.isEmpty(s)){
                 try {
 
                     JSONObject jsonObject=new JSONObject(s);
                     if(jsonObject.getString("errcode").equals("0")){
-                        LoginData.iconKey=jsonObject.getString("icon_url");
-                        LoginData.nickName=jsonObject.getString("nickname");
-                        LoginData.name=jsonObject.getString("name");
-                        LoginData.sex=jsonObject.getString("gender");
-                        LoginData.address=jsonObject.getString("address");
+                        LoginData.iconKey=jsonObject.isNull("icon_url")?null:jsonObject.getString("icon_url");
+                        LoginData.nickName=jsonObject.isNull("nickname")?null:jsonObject.getString("nickname");
+                        LoginData.name=jsonObject.isNull("name")?null:jsonObject.getString("name");
+                        LoginData.sex=jsonObject.isNull("gender")?null:jsonObject.getString("gender");
+                        LoginData.address=jsonObject.isNull("address")?null:jsonObject.getString("address");
                         mHandler.sendEmptyMessage(1);
                     }else{
                         Toast.makeText(mContext,jsonObject.getString("errmsg"),Toast.LENGTH_SHORT).show();

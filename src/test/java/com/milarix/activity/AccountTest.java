@@ -63,6 +63,7 @@ public class AccountTest {
         assertEquals(id, Hawk.<String>get("userId"));
         assertEquals(true, Hawk.<Boolean>get("isLogin"));
         assertEquals(true, Hawk.<Boolean>get("isSavePwd"));
+        assertEquals("abc123", Hawk.<String>get("password"));
 
         final LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("13811110001", text(again, R.id.et_login_phonenum));
@@ -76,6 +77,7 @@ public class AccountTest {
             }
         });
         assertEquals(false, Hawk.<Boolean>get("isSavePwd"));
+        assertFalse(Hawk.contains("password"));
         assertEquals("", text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.et_login_pwd));
     }
 
@@ -230,7 +232,7 @@ public class AccountTest {
                 shadowOf(reg).getNextStartedActivity()).setup().get();
         assertEquals("用户协议", text(page, R.id.top_title_text));
         WebView web = (WebView) page.findViewById(R.id.agreement_webView);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));
         click(page, R.id.top_ib_left);
         assertTrue(page.isFinishing());
     }

@@ -4,12 +4,14 @@ import static com.milarix.TestSupport.text;
 import static com.milarix.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -38,7 +41,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,15 +89,37 @@ public class SettingsTest {
         assertEquals("女", Hawk.get("sex"));
         assertTrue(act.isFinishing());
         ShadowToast.reset();
-        // a photo picked, then its crop cancelled: save still goes through
-        Activity again = Robolectric.buildActivity(PersonalDataAct.class).setup().get();
+        // a cancelled camera starts no crop, a taken picture does
+        LoginData.iconKey = info.getString("icon_url");
+        final Activity again = Robolectric.buildActivity(PersonalDataAct.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        again.findViewById(R.id.rl_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_choose_01).performClick();
+        Intent camera = shadowOf(again).getNextStartedActivity();
+        shadowOf(again).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(again).getNextStartedActivity());
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", shadowOf(again).getNextStartedActivity().getAction());
+        // a photo picked, then its crop cancelled, then a crop that wrote no file: save still goes through
         again.findViewById(R.id.rl_avatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_choose_02).performClick();
         shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, picked);
         shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-        again.findViewById(R.id.bt_data_save).performClick();
+        again.findViewById(R.id.rl_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_choose_02).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowToast.reset();
+                again.findViewById(R.id.bt_data_save).performClick();
+                return ShadowToast.getTextOfLatestToast() == null;
+            }
+        });
         TestSupport.waitForToast("保存成功");
         assertEquals("女", TestSupport.call("getUserInfo", "user_id", id).getString("gender"));
+        assertEquals(info.getString("icon_url"), Hawk.get("iconKey"));
     }
 
     @Test
@@ -126,6 +154,12 @@ public class SettingsTest {
     public void settingsCleansCacheAndLogsOut() throws Exception {
         LoginData.isLogin = true;
         Hawk.put("isLogin", true);
+        // leaving within the two seconds after clean shows nothing on the closed screen
+        ActivityController<SetActivity> left = Robolectric.buildActivity(SetActivity.class).setup();
+        left.get().findViewById(R.id.rl_setting_clean).performClick();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         new File(FileUtils.SDPATH, "a/b").mkdirs();
         new RandomAccessFile(FileUtils.SDPATH + "x.JPEG", "rw").setLength(1048576);
         new RandomAccessFile(FileUtils.SDPATH + "a/b/y.JPEG", "rw").setLength(520000);
@@ -136,6 +170,7 @@ public class SettingsTest {
         assertFalse(new File(FileUtils.SDPATH, "x.JPEG").exists() || new File(FileUtils.SDPATH, "a").exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("0.00MB", text(set, R.id.tv_cache_size));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         set.findViewById(R.id.bt_exit_login).performClick();
         assertFalse(LoginData.isLogin || Hawk.contains("isLogin"));
         Intent main = shadowOf(set).getNextStartedActivity();
