@@ -27,6 +27,7 @@ import com.milarix.activity.LivePlayDetailsAct;
 import com.milarix.activity.LiveSettingActivity;
 import com.milarix.activity.LoginActivity;
 import com.milarix.activity.ReplayPlayDetailsAct;
+import com.milarix.constants.ConstantsValues;
 import com.milarix.fragment.HomeFragment;
 import com.milarix.logindata.LoginData;
 
@@ -42,7 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,7 +178,19 @@ public class MainScreenTest {
         for (int i = 0; i < 11; i++) {
             TestSupport.room(user, "分页" + i, "", "0");
         }
-        openAndSettle();
+        // the first page's reply comes only after the start-up auto refresh has begun
+        PausedExecutorService replies = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(replies);
+        open();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ptr.isRefreshing();
+            }
+        });
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        replies.runAll();
+        settle();
         final int first = page(1).length();
         final int second = page(2).length();
         assertEquals(1 + first, list.getAdapter().getItemCount());
@@ -228,6 +244,29 @@ public class MainScreenTest {
         input.setText("123456");
         assertOpens(LivePlayDetailsAct.class, locked);
         assertFalse(dialog.isShowing());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg.contains("123456"));
+        }
+    }
+
+    @Test
+    public void serverErrorEndsRefresh() throws Exception {
+        String address = ConstantsValues.netWorkHttp;
+        // the list call lands on a name the backend doesn't know: it answers errcode 1, 用户不存在
+        ConstantsValues.netWorkHttp = address + "app/none/";
+        try {
+            open();
+            until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() == 2;
+                }
+            });
+            run(1500);
+            assertFalse(ptr.isRefreshing());
+        } finally {
+            ConstantsValues.netWorkHttp = address;
+        }
     }
 
     @Test

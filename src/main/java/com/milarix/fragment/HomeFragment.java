@@ -81,6 +81,7 @@ public class HomeFragment extends BaseFragment {
 
     private NewRoomListBean roombean;
     private int itemNum;
+    private AsyncTask<String, Void, String> task;
     @Bind(R.id.ll_home)
     LinearLayout ll_home;
 
@@ -151,7 +152,10 @@ public class HomeFragment extends BaseFragment {
     private void loadData() {
 
         //加载数据
-        new MyAsynTask().execute(ConstantsValues.netWorkHttp + "app/roomList");
+        if (task != null) {
+            task.cancel(false);
+        }
+        task = new MyAsynTask().execute(ConstantsValues.netWorkHttp + "app/roomList");
 
     }
     private Handler mHandler = new Handler() {
@@ -216,7 +220,7 @@ public class HomeFragment extends BaseFragment {
                 manager = recyclerView.getLayoutManager();
                 visibleItem = manager.getChildCount();
                 totalItem = manager.getItemCount();
-                if ((visibleItem > 0) && (currentScrollState == RecyclerView.SCROLL_STATE_IDLE) && lastVisibleItem >= totalItem - 1) {
+                if ((visibleItem > 0) && (currentScrollState == RecyclerView.SCROLL_STATE_IDLE) && lastVisibleItem >= totalItem - 1 && task.getStatus() == AsyncTask.Status.FINISHED) {
                     mPage++;
                     loadData();
 
@@ -237,7 +241,7 @@ public class HomeFragment extends BaseFragment {
             try {
                 map.put("pageIndex", mPage + "");
                 data = OkHttpUtil.post(params[0], map);
-                Logger.i("data", data);
+                Logger.i("data", "pageIndex " + mPage);
             } catch (IOException e) {
                 e.printStackTrace();
                 mHandler.sendEmptyMessage(1);
@@ -270,11 +274,15 @@ public class HomeFragment extends BaseFragment {
                             mHandler.sendEmptyMessage(3);
                         } else {
                             Toast.makeText(getContext(), json.getString("errmsg"), Toast.LENGTH_SHORT).show();
+                            mPtrFrameLayout.refreshComplete();
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(1);
                 }
+            } else {
+                mPage--;
             }
         }
     }
