@@ -104,6 +104,7 @@ public class MycollectFragment extends BaseFragment {
      * 页数
      */
     private int mPage = 1;
+    private AsyncTask<String, Void, String> task;
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -159,8 +160,11 @@ public class MycollectFragment extends BaseFragment {
     }
 
     private void onBottom() {
+        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+            return;
+        }
         mPage++;
-        new MyFavoriteTask().execute(ConstantsValues.netWorkHttp + "app/myFavorite");
+        task = new MyFavoriteTask().execute(ConstantsValues.netWorkHttp + "app/myFavorite");
     }
 
     private class CollectAdapter extends RecyclerView.Adapter<MycollectFragment.CollectAdapter.CollectViewHodler> {
@@ -182,19 +186,19 @@ public class MycollectFragment extends BaseFragment {
                 if (data.title != null) {
                     holder.tv_item_content.setText(data.title + "");
                 }
-                if (data.state.equals("0")){
+                if (TextUtils.equals(data.state, "0")){
                     holder.tv_item_type.setText("预告");
                     holder.tv_item_type.setBackgroundResource(R.drawable.type_01);
-                }else if(data.state.equals("1")){
+                }else if(TextUtils.equals(data.state, "1")){
                     holder.tv_item_type.setText("在直播");
                     holder.tv_item_type.setBackgroundResource(R.drawable.type_04);
-                }else if (data.state.equals("2")){
+                }else if (TextUtils.equals(data.state, "2")){
                     holder.tv_item_type.setText("回放");
                     holder.tv_item_type.setBackgroundResource(R.drawable.type_02);
-                }else if (data.state.equals("3")){
+                }else if (TextUtils.equals(data.state, "3")){
                     holder.tv_item_type.setText("已完成");
                     holder.tv_item_type.setBackgroundResource(R.drawable.type_03);
-                }else if(data.state.equals("4")){
+                }else if(TextUtils.equals(data.state, "4")){
                     holder.tv_item_type.setText("待直播");
                     holder.tv_item_type.setBackgroundResource(R.drawable.type_04);
                 }
@@ -303,6 +307,9 @@ public class MycollectFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                mPage--;
+                mHandler.sendEmptyMessage(3);
             }
 
         }
@@ -315,7 +322,8 @@ public class MycollectFragment extends BaseFragment {
             mPage = 1;
             //清除之前数据
             favoriteBeans.removeAll(favoriteBeans);
-            new MyFavoriteTask().execute(ConstantsValues.netWorkHttp + "app/myFavorite");
+            adapter.notifyDataSetChanged();
+            task = new MyFavoriteTask().execute(ConstantsValues.netWorkHttp + "app/myFavorite");
         }
     }
 
@@ -441,7 +449,7 @@ public class MycollectFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 监听输入文本为6的情况
                 if (s.length() == 6) {
-                    Logger.i("pwd", "" + favoriteBeans.get(itemNum).password);
+                    Logger.i("pwd", "" + favoriteBeans.get(itemNum).room_id);
                     // 输入正确
                     if (favoriteBeans.get(itemNum).password.equals(s.toString())) {
                         //隐藏键盘并关闭弹框

@@ -107,12 +107,13 @@ public class MyliveFragment extends BaseFragment {
         if (LoginData.isLogin) {
             mPage = 1;
             liveBeans.removeAll(liveBeans);
-            new MyLiveTask().execute(ConstantsValues.netWorkHttp + "app/myLive");
+            adapter.notifyDataSetChanged();
+            task = new MyLiveTask().execute(ConstantsValues.netWorkHttp + "app/myLive");
         }
     }
 
     /**
-     * Loads the next page when scrolling stops with the last item in view.
+     * Loads the next page when scrolling stops with the last item in view and no load is running.
      */
     private RecyclerView.OnScrollListener getOnScrollListener(final GridLayoutManager gridLayoutManager) {
         return new RecyclerView.OnScrollListener() {
@@ -149,13 +150,18 @@ public class MyliveFragment extends BaseFragment {
     }
 
     /**
-     * Sent as pageIndex, starting at 1. onResume resets it and onBottom increments it.
+     * Sent as pageIndex, starting at 1. onResume resets it, onBottom increments it and a load that
+     * gets no reply steps it back.
      */
     private int mPage = 1;
+    private AsyncTask<String, Void, String> task;
 
     private void onBottom() {
+        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+            return;
+        }
         mPage++;
-        new MyLiveTask().execute(ConstantsValues.netWorkHttp + "app/myLive");
+        task = new MyLiveTask().execute(ConstantsValues.netWorkHttp + "app/myLive");
     }
 
     private void initRemovePop() {
@@ -289,19 +295,19 @@ public class MyliveFragment extends BaseFragment {
                 }
                 // State codes: 0 preview, 1 live, 2 replay, 3 finished, 4 waiting to go live. Any
                 // other value leaves the label and background as they were.
-                if (data.state.equals("0")) {
+                if (TextUtils.equals(data.state, "0")) {
                     holder.tv_item_type.setText("预告");
                     holder.tv_item_type.setBackgroundResource(R.drawable.type_01);
-                } else if (data.state.equals("1")) {
+                } else if (TextUtils.equals(data.state, "1")) {
                     holder.tv_item_type.setText("在直播");
                     holder.tv_item_type.setBackgroundResource(R.drawable.type_04);
-                } else if (data.state.equals("2")) {
+                } else if (TextUtils.equals(data.state, "2")) {
                     holder.tv_item_type.setText("回放");
                     holder.tv_item_type.setBackgroundResource(R.drawable.type_02);
-                } else if (data.state.equals("3")) {
+                } else if (TextUtils.equals(data.state, "3")) {
                     holder.tv_item_type.setText("已完成");
                     holder.tv_item_type.setBackgroundResource(R.drawable.type_03);
-                } else if (data.state.equals("4")) {
+                } else if (TextUtils.equals(data.state, "4")) {
                     holder.tv_item_type.setText("待直播");
                     holder.tv_item_type.setBackgroundResource(R.drawable.type_04);
                 }
@@ -376,7 +382,8 @@ public class MyliveFragment extends BaseFragment {
             try {
                 data = OkHttpUtil.post(params[0], live);
             } catch (IOException e) {
-                // No toast is shown here. A null result just falls into the empty branch below.
+                // No toast is shown here. A null result falls into the empty branch below, which
+                // shows it.
                 e.printStackTrace();
             }
             return data;
@@ -387,7 +394,8 @@ public class MyliveFragment extends BaseFragment {
             super.onPostExecute(s);
             if (s == null || TextUtils.isEmpty(s)) {
                 //网络错误
-
+                mPage--;
+                mHandler.sendEmptyMessage(0);
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(s);

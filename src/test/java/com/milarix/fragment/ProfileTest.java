@@ -33,10 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @BeforeClass
@@ -104,19 +109,31 @@ public class ProfileTest {
         popupClick(R.id.tv_exit_true);
         list(10);
         assertEquals("房间不存在", TestSupport.call("getRoomInfo", "room_id", replay).getString("errmsg"));
+        // back on the screen, the user scrolls before the reload's reply is in
+        PausedExecutorService reload = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(reload);
+        controller.pause().resume();
+        list.scrollBy(0, 400);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        reload.runAll();
+        list(10);
     }
 
     @Test
     public void myLiveRemoveShowsServerError() throws Exception {
         String id = TestSupport.login("13900000103");
+        String stateless = TestSupport.room(id, "房间", "", "0");
+        TestSupport.call("saveRoomStatus", "room_id", stateless);
         String gone = TestSupport.room(id, "房间", "", "0");
         openProfile();
-        RecyclerView list = list(1);
+        RecyclerView list = list(2);
         TestSupport.call("removeRoom", "user_id", id, "room_id", gone);
         item(list, 0).performLongClick();
         popupClick(R.id.tv_exit_true);
         TestSupport.waitForToast("房间不存在");
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+        favourite(id, stateless);
+        collect(1);
     }
 
     @Test
@@ -158,6 +175,9 @@ public class ProfileTest {
         TestSupport.waitForToast("密码不正确");
         assertNull(next());
         pwd.setText("654321");
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg.contains("654321"));
+        }
         Intent intent = next();
         assertEquals("com.milarix.activity.LivePlayDetailsAct", intent.getComponent().getClassName());
         assertEquals(locked, intent.getStringExtra("room_id"));
@@ -174,7 +194,8 @@ public class ProfileTest {
     }
 
     private void openProfile() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         // Host gap: the home tab's pull-to-refresh re-posts itself until its Scroller's time is up, and
         // Robolectric's clock stands still inside idle(); zero durations let it finish at once.
         PtrFrameLayout ptr = (PtrFrameLayout) main.findViewById(R.id.ptrFrameLayout);
