@@ -31,7 +31,9 @@ import io.socket.emitter.Emitter;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -93,10 +95,20 @@ public class WatchTest {
                 got.add(String.valueOf(args[0]));
             }
         });
+        final CountDownLatch joined = new CountDownLatch(1);
+        s.on("joinroom", new Emitter.Listener() {
+            @Override
+            public void call(Object... args) {
+                joined.countDown();
+            }
+        });
         s.connect();
         s.emit("joinroom", new JSONObject().put("rmid", roomId).put("userid", "0"));
+        // the server passes on messages only from a client it has put in a room
+        assertTrue(joined.await(10, TimeUnit.SECONDS));
+        int n = rows(a, -1);
         s.emit("message", new JSONObject().put("text", "我来了"));
-        rows(a, rows(a, -1) + 1);
+        rows(a, n + 1);
         return s;
     }
 
