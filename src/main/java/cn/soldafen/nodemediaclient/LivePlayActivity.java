@@ -136,7 +136,8 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             fixHeight = maxHeight;
         } else {
             fixWidth = maxWidth;
-            fixHeight = srcHeight * maxWidth / srcWidth;
+            // Before the player reports a size (both 0), the surface fills the screen.
+            fixHeight = srcWidth > 0 ? srcHeight * maxWidth / srcWidth : maxHeight;
         }
         ViewGroup.LayoutParams lp = live_play_surfaceview.getLayoutParams();
         // The int cast truncates, so 607.5 becomes 607.

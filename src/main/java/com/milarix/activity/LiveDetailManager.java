@@ -52,8 +52,8 @@ public class LiveDetailManager {
         iv_show_all = (ImageView) context.findViewById(R.id.iv_show_all);
         rl_content_pop = (RelativeLayout) context.findViewById(R.id.rl_content_pop);
         // Toggles between a collapsed box 70 designed dp high with content cut to 20 characters
-        // and an expanded box 100 designed dp high with the full content. Reads bean, so setData
-        // must run before the first tap.
+        // and an expanded box 100 designed dp high with the full content. Before setData there is
+        // no bean, and only the box changes.
         iv_show_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class LiveDetailManager {
                     isShow = false;
                     iv_show_all.setImageResource(R.drawable.live_down_arrows);
                     lp.height = LocalDisplay.designedDP2px(70);
-                    if (bean.content != null) {
+                    if (bean != null && bean.content != null) {
                         // A 25-character content shows its first 20 characters plus "...", 23
                         // characters in all. Content of 20 characters or fewer is shown whole.
                         if (bean.content.length() > 20) {
@@ -76,7 +76,7 @@ public class LiveDetailManager {
                     isShow = true;
                     iv_show_all.setImageResource(R.drawable.live_up_arrows);
                     lp.height = LocalDisplay.designedDP2px(100);
-                    if (bean.content != null) {
+                    if (bean != null && bean.content != null) {
                         tv_live_content.setText("" + bean.content);
                     }
                 }

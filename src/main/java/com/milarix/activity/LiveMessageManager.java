@@ -42,8 +42,8 @@ public class LiveMessageManager {
     private List<MessageBean> messageBean = new ArrayList<MessageBean>();
     private List<MessageBean> messageHead = new ArrayList<MessageBean>();
     /**
-     * Bound to the constructing thread's Looper, so adapter refreshes run there even when setData
-     * is called from a socket callback.
+     * Bound to the constructing thread's Looper, so the list changes and adapter refreshes run
+     * there even when setData is called from a socket callback.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -51,9 +51,10 @@ public class LiveMessageManager {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1: {
+                    messageBean.add((MessageBean) msg.obj);
                     adapter.notifyDataSetChanged();
-                    // Scrolls to the newest message. A message is always added before what = 1 is
-                    // sent, so the count is at least 1 here.
+                    // Scrolls to the newest message. The message was just added, so the count is
+                    // at least 1 here.
                     rv_play_chat.smoothScrollToPosition(adapter.getItemCount() - 1);
                 }
             }
@@ -136,9 +137,9 @@ public class LiveMessageManager {
                 if (!TextUtils.isEmpty(messageTitle.optString("nickname"))) {
                     bean.setNickname("" + messageTitle.getString("nickname"));//昵称
                 }
-                // Messages are only appended, so the list grows for as long as this manager lives.
-                messageBean.add(bean);
-                mHandler.sendEmptyMessage(1);
+                // Messages are only appended, on the handler's thread, so the list grows for as
+                // long as this manager lives.
+                mHandler.obtainMessage(1, bean).sendToTarget();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -164,7 +165,7 @@ public class LiveMessageManager {
 
         @Override
         public void onBindViewHolder(ViewHodler holder, int position) {
-            // Rows show the content only when it is non-empty.
+            // Rows show the content, or nothing when it is empty.
             MessageBean bean = messageBean.get(position);
             if (bean != null) {
                 if (!TextUtils.isEmpty(bean.getNickname())) {
@@ -174,6 +175,8 @@ public class LiveMessageManager {
                 }
                 if (!TextUtils.isEmpty(bean.getTv_content())) {
                     holder.tv_message_content.setText(bean.getTv_content());
+                } else {
+                    holder.tv_message_content.setText("");
                 }
             }
         }

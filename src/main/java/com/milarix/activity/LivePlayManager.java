@@ -336,7 +336,8 @@ public class LivePlayManager implements View.OnClickListener {
             fixHeight = viewHeight;
         } else {
             fixWidth = viewWidth;
-            fixHeight = (srcHeight * viewWidth) / srcWidth;
+            // Before the player reports a size (both 0), the surface fills the box.
+            fixHeight = srcWidth > 0 ? (srcHeight * viewWidth) / srcWidth : viewHeight;
         }
         ViewGroup.LayoutParams lp = live_play_surfaceview.getLayoutParams();
         lp.width = (int) fixWidth;
@@ -455,7 +456,10 @@ public class LivePlayManager implements View.OnClickListener {
                 new ReportTask().execute(ConstantsValues.netWorkHttp + "app/report");
                 break;
             case R.id.iv_share_weixin://分享到微信
-                shareBean.shareWeiXin(SHARE_MEDIA.WEIXIN, bean.share_url, shareTitle, bean.pic_url + "");
+                // Nothing to share before setData has brought the room.
+                if (bean != null) {
+                    shareBean.shareWeiXin(SHARE_MEDIA.WEIXIN, bean.share_url, shareTitle, bean.pic_url + "");
+                }
                 if (popShare != null && popShare.isShowing()) {
                     popShare.dismiss();
                 }
@@ -463,7 +467,9 @@ public class LivePlayManager implements View.OnClickListener {
                 break;
 
             case R.id.iv_share_friends:
-                shareBean.shareWeiXinCircle(SHARE_MEDIA.WEIXIN_CIRCLE, bean.share_url, shareTitle, bean.pic_url + "");
+                if (bean != null) {
+                    shareBean.shareWeiXinCircle(SHARE_MEDIA.WEIXIN_CIRCLE, bean.share_url, shareTitle, bean.pic_url + "");
+                }
                 if (popShare != null && popShare.isShowing()) {
                     popShare.dismiss();
                 }
@@ -633,6 +639,10 @@ public class LivePlayManager implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
+            // Before setData there is no room to name, and nothing is sent.
+            if (bean == null) {
+                return null;
+            }
             HashMap<String, String> favorite = new HashMap<>();
             favorite.put("user_id", LoginData.userId);
             favorite.put("room_id", bean.room_id);
@@ -678,6 +688,9 @@ public class LivePlayManager implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
+            if (bean == null) {
+                return null;
+            }
             HashMap<String, String> favorite = new HashMap<>();
             if (LoginData.isLogin) {
                 favorite.put("user_id", LoginData.userId);

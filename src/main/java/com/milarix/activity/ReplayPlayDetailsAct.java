@@ -178,7 +178,7 @@ public class ReplayPlayDetailsAct extends BaseActivity implements UniversalVideo
 
         // 获取房间号
         Intent intent = getIntent();
-        // This extra is the only source of room_id sent by DetailTask.
+        // This extra is the only source of room_id sent by DetailTask, FavoriteTask and ReportTask.
         room_id = intent.getStringExtra("room_id");
         // 初始化分享sdk
         shareBean = new ShareUtils(mController, this);
@@ -343,9 +343,20 @@ public class ReplayPlayDetailsAct extends BaseActivity implements UniversalVideo
     protected void onPause() {
         super.onPause();
         if (mVideoView != null && mVideoView.isPlaying()) {
-            // Position in milliseconds, kept so initVideoView can seek back to it.
+            // Position in milliseconds, kept so onResume can seek back to it.
             mSeekPosition = mVideoView.getCurrentPosition();
             mVideoView.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Plays on from where onPause stopped a running video, once.
+        if (mSeekPosition > 0) {
+            mVideoView.seekTo(mSeekPosition);
+            mVideoView.start();
+            mSeekPosition = 0;
         }
     }
 
@@ -447,9 +458,12 @@ public class ReplayPlayDetailsAct extends BaseActivity implements UniversalVideo
                 popShare.dismiss();
             }
 
-            // Reads bean, which DetailTask assigns. The "" concatenation turns a null URL into the
-            // text "null" rather than passing null.
-            shareBean.shareWeiXin(SHARE_MEDIA.WEIXIN, bean.share_url + "", shareTitle, bean.pic_url + "");
+            // Reads bean, which DetailTask assigns, so nothing is shared before the details
+            // arrive. The "" concatenation turns a null URL into the text "null" rather than
+            // passing null.
+            if (bean != null) {
+                shareBean.shareWeiXin(SHARE_MEDIA.WEIXIN, bean.share_url + "", shareTitle, bean.pic_url + "");
+            }
 
         }
     };
@@ -463,7 +477,9 @@ public class ReplayPlayDetailsAct extends BaseActivity implements UniversalVideo
             if (popShare != null && popShare.isShowing()) {
                 popShare.dismiss();
             }
-            shareBean.shareWeiXinCircle(SHARE_MEDIA.WEIXIN_CIRCLE, bean.share_url + "", shareTitle, bean.pic_url + "");
+            if (bean != null) {
+                shareBean.shareWeiXinCircle(SHARE_MEDIA.WEIXIN_CIRCLE, bean.share_url + "", shareTitle, bean.pic_url + "");
+            }
 
         }
     };
@@ -564,7 +580,7 @@ public class ReplayPlayDetailsAct extends BaseActivity implements UniversalVideo
             if (LoginData.isLogin) {
                 favorite.put("user_id", LoginData.userId);
             }
-            favorite.put("room_id", bean.room_id);
+            favorite.put("room_id", room_id);
             favorite.put("alternative", alternative);
 
             try {
@@ -608,7 +624,7 @@ public class ReplayPlayDetailsAct extends BaseActivity implements UniversalVideo
         protected String doInBackground(String... params) {
             HashMap<String, String> favorite = new HashMap<>();
             favorite.put("user_id", LoginData.userId);
-            favorite.put("room_id", bean.room_id);
+            favorite.put("room_id", room_id);
             try {
                 data = OkHttpUtil.post(params[0], favorite);
             } catch (IOException e) {

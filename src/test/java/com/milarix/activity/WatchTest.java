@@ -193,6 +193,16 @@ public class WatchTest {
         Socket other = viewer(c.get(), roomId, got);
         waitText(root, R.id.tv_live_number, "在线人数 :2人");
         chat(c.get(), got);
+        // a message from the chat thread reaches the shown list on the main thread only
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.rv_play_chat);
+        int n = list.getAdapter().getItemCount();
+        other.emit("message", new JSONObject().put("text", "再见"));
+        for (int i = 0; got.size() < 3 && i < 250; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        assertEquals(n, list.getAdapter().getItemCount());
+        rows(c.get(), n + 1);
         other.disconnect();
         waitText(root, R.id.tv_live_number, "在线人数 :1人");
         c.destroy();
@@ -241,8 +251,13 @@ public class WatchTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         c.destroy();
 
-        open(LivePlayDetailsAct.class, "999999").destroy();
+        ActivityController<LivePlayDetailsAct> gone = open(LivePlayDetailsAct.class, "999999");
         waitForToast("房间不存在");
+        // without the room's details the arrow only resizes the box, and sharing does nothing
+        gone.get().findViewById(R.id.iv_show_all).performClick();
+        popup(gone.get(), R.id.live_menu).findViewById(R.id.rl_share).performClick();
+        popup(gone.get(), 0).findViewById(R.id.iv_share_weixin).performClick();
+        gone.destroy();
     }
 
     @Test
@@ -275,6 +290,17 @@ public class WatchTest {
         act.findViewById(R.id.uvv_back).performClick();
         assertTrue(act.isFinishing());
         c.destroy();
+
+        // a room whose details never come: sharing does nothing, a report still names the room
+        ActivityController<ReplayPlayDetailsAct> gone = open(ReplayPlayDetailsAct.class, "999999");
+        waitForToast("房间不存在");
+        ShadowToast.reset();
+        popup(gone.get(), R.id.uvv_menu).findViewById(R.id.rl_share).performClick();
+        popup(gone.get(), 0).findViewById(R.id.iv_share_weixin).performClick();
+        popup(gone.get(), R.id.uvv_menu).findViewById(R.id.bl_attention).performClick();
+        popup(gone.get(), 0).findViewById(R.id.ll_pop_false_other).performClick();
+        waitForToast("房间不存在");
+        gone.destroy();
     }
 
     @Test
