@@ -93,14 +93,14 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
     private boolean isCamOn = true;
     private boolean isFlsOn = false;
     /**
-     * Set true when the 2001 event arrives and cleared by the next successful SaveTask response.
-     * While true, that response does not open MainActivity, so reporting the live state keeps this
-     * screen open.
+     * Set true when the 2001 event arrives and cleared when the next SaveTask ends, whatever its
+     * response. While true, a successful response does not open MainActivity, so reporting the
+     * live state keeps this screen open.
      */
     private boolean isState = false;
     /**
-     * Entries are never removed, so every SaveTask posts all keys put so far. For example, "state"
-     * stays "1" from 2001 until an exit puts "3".
+     * Entries are never removed, so every SaveTask posts a copy of all keys put so far. For
+     * example, "state" stays "1" from 2001 until an exit puts "3".
      */
     private HashMap<String, String> map = new HashMap<>();
     /**
@@ -166,7 +166,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
                 case 2101 :
                     live_mic_switch.setImageResource(R.drawable.live_ing_mike);
                     break;
-                // Sent by SaveTask when the request throws IOException.
+                // Sent by SaveTask when the request throws IOException or the reply can't be read.
                 case 0 :
                     Toast.makeText(LivePushActivity.this,
                             getResources().getText(R.string.connect_fail), Toast.LENGTH_SHORT).show();
@@ -407,7 +407,7 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
         live_push_surfaceview.setKeepScreenOn(false);
         LivePublisher.stopPreview();
         LivePublisher.stopPublish();
-
+        mhandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -436,20 +436,22 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Posts map to the given URL. On success it opens MainActivity unless isState is set, and on a
-     * non-zero errcode it shows errmsg.
+     * Posts map to the given URL. On success it opens MainActivity unless isState is set, on a
+     * non-zero errcode it shows errmsg, and on a reply that can't be read the connect_fail toast.
      */
     private class SaveTask extends AsyncTask<String, Void, String> {
         private String data;
+        // Copied on the main thread when the task is made, so later clicks don't change it mid-post.
+        private HashMap<String, String> form = new HashMap<>(map);
 
         @Override
         protected String doInBackground(String... params) {
             try {
-                data = OkHttpUtil.post(params[0], map);
+                data = OkHttpUtil.post(params[0], form);
             } catch (IOException e) {
                 e.printStackTrace();
-                // data stays null here, so onPostExecute does nothing beyond the toast from
-                // message 0.
+                // data stays null here, so onPostExecute only clears isState beyond the toast
+                // from message 0.
                 mhandler.sendEmptyMessage(0);
             }
             return data;
@@ -470,15 +472,16 @@ public class LivePushActivity extends BaseActivity implements View.OnClickListen
                                     LivePushActivity.this,
                                     MainActivity.class));
                         }
-                        isState = false;
                     } else {
                         Toast.makeText(LivePushActivity.this,
                                 json.getString("errmsg").toString(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mhandler.sendEmptyMessage(0);
                 }
             }
+            isState = false;
         }
 
     }

@@ -117,8 +117,8 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
     private String shareTitle;
 
     /**
-     * Message codes: 0 shows upload failure, 1 shows request failure and re-enables the submit
-     * button, 2 shows that the cover was encoded.
+     * Message codes: 0 shows upload failure, 1 shows request failure (also for a reply that can't
+     * be read) and re-enables the submit button, 2 shows that the cover was encoded.
      */
     private Handler mhandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -395,8 +395,11 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         }
         switch (requestCode) {
             case 0:
-                // Camera result. photoUri points at the file photo() asked the camera to write to.
-                startPhotoZoom(photoUri);
+                // Camera result. photoUri points at the file photo() asked the camera to write to,
+                // written only when the capture was not cancelled.
+                if (resultCode == RESULT_OK) {
+                    startPhotoZoom(photoUri);
+                }
                 break;
             case 1:
                 if (data != null) {
@@ -415,8 +418,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
                     bitmap = Bimp.createFramedPhoto(
                             720, 360, bitmap, (int) (1.6f * dp));
                     live_cover.setImageURI(imageUri);
-                    // Blocks submit until the encoder thread finishes. If bitmap is null, the flag
-                    // never turns back to true.
+                    // Blocks submit until the encoder thread finishes, with or without a bitmap.
                     isUpLoad = false;
                     new Thread() {
                         @Override
@@ -426,9 +428,9 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
                                 byte[] encode = Base64.encode(FileUtils
                                         .bitmapToBytes(bitmap), 0);
                                 picString = new String(encode);
-                                isUpLoad = true;
                                 mhandler.sendEmptyMessage(2);
                             }
+                            isUpLoad = true;
                         }
                     }.start();
                 }
@@ -694,6 +696,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                mhandler.sendEmptyMessage(1);
             }
         }
     }
@@ -736,6 +739,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mhandler.sendEmptyMessage(1);
             }
         }
     }

@@ -32,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePushTest {
     private String roomId;
+    private ActivityController<LivePushActivity> push;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -68,7 +70,8 @@ public class LivePushTest {
         JSONObject room = TestSupport.call("getRoomInfo", "room_id", roomId);
         assertEquals("4", room.getString("state"));
         assertEquals(room.getString("rtmp_url"), next[0].getStringExtra("rtmp"));
-        return Robolectric.buildActivity(LivePushActivity.class, next[0]).setup().get();
+        push = Robolectric.buildActivity(LivePushActivity.class, next[0]).setup();
+        return push.get();
     }
 
     private void waitForState(final String state) throws Exception {
@@ -116,6 +119,12 @@ public class LivePushTest {
         JSONObject room = TestSupport.call("getRoomInfo", "room_id", roomId);
         assertEquals("2", room.getString("state"));
         assertFalse(room.getString("replay_url").isEmpty());
+
+        // the running time stops with the screen
+        push.destroy();
+        String last = time.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(last, time.getText().toString());
     }
 
     @Test

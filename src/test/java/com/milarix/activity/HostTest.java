@@ -22,6 +22,7 @@ import com.milarix.bean.NewRoomListBean;
 import com.milarix.logindata.LoginData;
 import com.milarix.tools.Tools;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostTest {
@@ -100,6 +102,20 @@ public class HostTest {
             a.bt_next_push.performClick();
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
+        // a crop that wrote no file leaves no cover, and submit works again
+        a.live_cover.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_choose_02).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        new File(a.drr.get(a.drr.size() - 1)).delete();
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ReflectionHelpers.<Boolean>getField(a, "isUpLoad");
+            }
+        });
         LoginData.userId = "no-such-user";
         a.et_live_password.setText("123456");
         a.bt_next_push.performClick();
