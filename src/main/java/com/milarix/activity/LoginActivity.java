@@ -163,17 +163,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (isSavePwd){
                             LoginData.isSavePwd = true;
                             Hawk.put("isSavePwd",true);
+                            Hawk.put("password",login_pwd);
                         }else{
                             LoginData.isSavePwd = false;
                             Hawk.put("isSavePwd",false);
+                            Hawk.delete("password");
                         }
                         Hawk.put("isLogin",true);
                         Hawk.put("userName",phone_number);
-                        if (isSavePwd){
-                            Hawk.put("password",login_pwd);
-                        }else{
-                            Hawk.delete("password");
-                        }
                         Hawk.put("userId",""+jsonObject.get("user_id"));
 
                         Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
