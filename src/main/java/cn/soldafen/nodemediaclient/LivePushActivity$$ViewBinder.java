@@ -1,10 +1,6 @@
 package cn.soldafen.nodemediaclient;
 
-import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,28 +15,28 @@ public class LivePushActivity$$ViewBinder<T extends LivePushActivity> implements
         View view;
         // findRequiredView throws if the id is absent, and the quoted field name goes into that
         // error. castView also fails when the view has a different type than the field.
-        view = (View) finder.findRequiredView(source, R.id.live_push_surfaceview, "field 'live_push_surfaceview'");
-        target.live_push_surfaceview = (SurfaceView) finder.castView(view, R.id.live_push_surfaceview, "field 'live_push_surfaceview'");
-        view = (View) finder.findRequiredView(source, R.id.live_push_close, "field 'live_push_close'");
-        target.live_push_close = (ImageButton) finder.castView(view, R.id.live_push_close, "field 'live_push_close'");
-        view = (View) finder.findRequiredView(source, R.id.live_camera_switch, "field 'live_camera_switch'");
-        target.live_camera_switch = (ImageButton) finder.castView(view, R.id.live_camera_switch, "field 'live_camera_switch'");
-        view = (View) finder.findRequiredView(source, R.id.live_mic_switch, "field 'live_mic_switch'");
-        target.live_mic_switch = (ImageButton) finder.castView(view, R.id.live_mic_switch, "field 'live_mic_switch'");
-        view = (View) finder.findRequiredView(source, R.id.live_share, "field 'live_share'");
-        target.live_share = (ImageButton) finder.castView(view, R.id.live_share, "field 'live_share'");
-        view = (View) finder.findRequiredView(source, R.id.live_pushing, "field 'live_pushing'");
-        target.live_pushing = (ImageButton) finder.castView(view, R.id.live_pushing, "field 'live_pushing'");
-        view = (View) finder.findRequiredView(source, R.id.rl_hint_live, "field 'rl_hint_live'");
-        target.rl_hint_live = (RelativeLayout) finder.castView(view, R.id.rl_hint_live, "field 'rl_hint_live'");
-        view = (View) finder.findRequiredView(source, R.id.rl_bottom, "field 'rl_bottom'");
-        target.rl_bottom = (RelativeLayout) finder.castView(view, R.id.rl_bottom, "field 'rl_bottom'");
-        view = (View) finder.findRequiredView(source, R.id.ib_live_flash, "field 'ib_live_flash'");
-        target.ib_live_flash = (ImageButton) finder.castView(view, R.id.ib_live_flash, "field 'ib_live_flash'");
-        view = (View) finder.findRequiredView(source, R.id.rl_parent, "field 'rl_parent'");
-        target.rl_parent = (RelativeLayout) finder.castView(view, R.id.rl_parent, "field 'rl_parent'");
-        view = (View) finder.findRequiredView(source, R.id.tv_push_time, "field 'tv_push_time'");
-        target.tv_push_time = (TextView) finder.castView(view, R.id.tv_push_time, "field 'tv_push_time'");
+        view = finder.findRequiredView(source, R.id.live_push_surfaceview, "field 'live_push_surfaceview'");
+        target.live_push_surfaceview = finder.castView(view, R.id.live_push_surfaceview, "field 'live_push_surfaceview'");
+        view = finder.findRequiredView(source, R.id.live_push_close, "field 'live_push_close'");
+        target.live_push_close = finder.castView(view, R.id.live_push_close, "field 'live_push_close'");
+        view = finder.findRequiredView(source, R.id.live_camera_switch, "field 'live_camera_switch'");
+        target.live_camera_switch = finder.castView(view, R.id.live_camera_switch, "field 'live_camera_switch'");
+        view = finder.findRequiredView(source, R.id.live_mic_switch, "field 'live_mic_switch'");
+        target.live_mic_switch = finder.castView(view, R.id.live_mic_switch, "field 'live_mic_switch'");
+        view = finder.findRequiredView(source, R.id.live_share, "field 'live_share'");
+        target.live_share = finder.castView(view, R.id.live_share, "field 'live_share'");
+        view = finder.findRequiredView(source, R.id.live_pushing, "field 'live_pushing'");
+        target.live_pushing = finder.castView(view, R.id.live_pushing, "field 'live_pushing'");
+        view = finder.findRequiredView(source, R.id.rl_hint_live, "field 'rl_hint_live'");
+        target.rl_hint_live = finder.castView(view, R.id.rl_hint_live, "field 'rl_hint_live'");
+        view = finder.findRequiredView(source, R.id.rl_bottom, "field 'rl_bottom'");
+        target.rl_bottom = finder.castView(view, R.id.rl_bottom, "field 'rl_bottom'");
+        view = finder.findRequiredView(source, R.id.ib_live_flash, "field 'ib_live_flash'");
+        target.ib_live_flash = finder.castView(view, R.id.ib_live_flash, "field 'ib_live_flash'");
+        view = finder.findRequiredView(source, R.id.rl_parent, "field 'rl_parent'");
+        target.rl_parent = finder.castView(view, R.id.rl_parent, "field 'rl_parent'");
+        view = finder.findRequiredView(source, R.id.tv_push_time, "field 'tv_push_time'");
+        target.tv_push_time = finder.castView(view, R.id.tv_push_time, "field 'tv_push_time'");
     }
 
     /**

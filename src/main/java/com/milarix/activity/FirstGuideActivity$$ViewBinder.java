@@ -1,6 +1,5 @@
 package com.milarix.activity;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -11,7 +10,7 @@ public class FirstGuideActivity$$ViewBinder<T extends FirstGuideActivity> implem
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.guide_viewpager, "field 'guide_viewpager'");
-    target.guide_viewpager = (ViewPager) finder.castView(view, R.id.guide_viewpager, "field 'guide_viewpager'");
+    target.guide_viewpager = finder.castView(view, R.id.guide_viewpager, "field 'guide_viewpager'");
   }
 
   /**

@@ -1,9 +1,6 @@
 package com.milarix.activity;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,11 +13,11 @@ public class LiveAgreementActivity$$ViewBinder<T extends LiveAgreementActivity> 
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.top_ib_left, "field 'top_ib_left'");
-    target.top_ib_left = (ImageButton) finder.castView(view, R.id.top_ib_left, "field 'top_ib_left'");
+    target.top_ib_left = finder.castView(view, R.id.top_ib_left, "field 'top_ib_left'");
     view = finder.findRequiredView(source, R.id.top_title_text, "field 'textView_title'");
-    target.textView_title = (TextView) finder.castView(view, R.id.top_title_text, "field 'textView_title'");
+    target.textView_title = finder.castView(view, R.id.top_title_text, "field 'textView_title'");
     view = finder.findRequiredView(source, R.id.agreement_webView, "field 'agreement_webView'");
-    target.agreement_webView = (WebView) finder.castView(view, R.id.agreement_webView, "field 'agreement_webView'");
+    target.agreement_webView = finder.castView(view, R.id.agreement_webView, "field 'agreement_webView'");
   }
 
   /**

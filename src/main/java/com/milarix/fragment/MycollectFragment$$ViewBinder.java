@@ -1,6 +1,5 @@
 package com.milarix.fragment;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -10,8 +9,8 @@ import cn.soldafen.soldafen.R;
 public class MycollectFragment$$ViewBinder<T extends MycollectFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.personal_recyclerView, "field 'personal_recyclerView'");
-    target.personal_recyclerView = (RecyclerView) finder.castView(view, R.id.personal_recyclerView, "field 'personal_recyclerView'");
+    view = finder.findRequiredView(source, R.id.personal_recyclerView, "field 'personal_recyclerView'");
+    target.personal_recyclerView = finder.castView(view, R.id.personal_recyclerView, "field 'personal_recyclerView'");
   }
 
   @Override public void unbind(T target) {
