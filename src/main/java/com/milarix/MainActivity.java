@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity{
     }
 
     private void setupViewPager() {
-        MainActivity.Adapter adapter = new MainActivity.Adapter(getSupportFragmentManager());
+        Adapter adapter = new Adapter(getSupportFragmentManager());
         adapter.addFragment(new HomeFragment(),"home");
         adapter.addFragment(new ProfileFragment(),"profile");
         mViewPager.setAdapter(adapter);

@@ -36,7 +36,7 @@ public class AboutLiveAct extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.about_live_activity);
+        setContentView(R.layout.about_live_activity);
         ButterKnife.bind(this);
         top_title_text.setText("关于知人直播");
         top_ib_left.setOnClickListener(this);
@@ -56,7 +56,7 @@ public class AboutLiveAct extends BaseActivity implements View.OnClickListener {
                 startActivity(new Intent(this, LiveAgreementActivity.class));
                 break;
             case R.id.top_ib_left:
-                this.finish();
+                finish();
                 break;
             default:
                 break;

@@ -42,7 +42,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.find_pwd_activity);
+        setContentView(R.layout.find_pwd_activity);
         initView();
     }
 

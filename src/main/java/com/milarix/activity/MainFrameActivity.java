@@ -71,7 +71,7 @@ public class MainFrameActivity extends BaseActivity {
         dw_layout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);//设置侧滑显示的阴影
         dw_layout.setDrawerListener(new DrawerLayoutStateListener());//监听侧边栏的开启，关闭事件
         navigation_view.setNavigationItemSelectedListener(navigationViewListener);//处理侧边栏的点击事件
-        this.getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, new HomeFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, new HomeFragment()).commit();
         initRadioGroup();
         initDrawerHead();
     }
@@ -105,9 +105,9 @@ public class MainFrameActivity extends BaseActivity {
         if (LoginData.isLogin) {
             Intent intent = new Intent(this, LiveSettingActivity.class);
             intent.putExtra("type", "0");
-            this.startActivity(intent);
+            startActivity(intent);
         }else{
-            this.startActivity(new Intent(this, LoginActivity.class));
+            startActivity(new Intent(this, LoginActivity.class));
         }
     }
 }

@@ -167,17 +167,17 @@ public class MycollectFragment extends BaseFragment {
         task = new MyFavoriteTask().execute(ConstantsValues.netWorkHttp + "app/myFavorite");
     }
 
-    private class CollectAdapter extends RecyclerView.Adapter<MycollectFragment.CollectAdapter.CollectViewHodler> {
+    private class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.CollectViewHodler> {
 
 
         @Override
-        public MycollectFragment.CollectAdapter.CollectViewHodler onCreateViewHolder(ViewGroup parent, int viewType) {
-            MycollectFragment.CollectAdapter.CollectViewHodler hodler = new MycollectFragment.CollectAdapter.CollectViewHodler(LayoutInflater.from(mContext).inflate(R.layout.personal_activity_item, parent, false));
+        public CollectViewHodler onCreateViewHolder(ViewGroup parent, int viewType) {
+            CollectViewHodler hodler = new CollectViewHodler(LayoutInflater.from(mContext).inflate(R.layout.personal_activity_item, parent, false));
             return hodler;
         }
 
         @Override
-        public void onBindViewHolder(final MycollectFragment.CollectAdapter.CollectViewHodler holder, final int position) {
+        public void onBindViewHolder(final CollectViewHodler holder, final int position) {
             data = favoriteBeans.get(position);
             if (data != null) {
                 if (!TextUtils.isEmpty(data.creator.getNickname())){
