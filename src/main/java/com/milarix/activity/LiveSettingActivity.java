@@ -426,7 +426,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
                             super.run();
                             if (bitmap != null) {
                                 byte[] encode = Base64.encode(FileUtils
-                                        .bitmapToBytes(bitmap), 0);
+                                        .bitmapToBytes(bitmap), Base64.DEFAULT);
                                 picString = new String(encode);
                                 mhandler.sendEmptyMessage(2);
                             }

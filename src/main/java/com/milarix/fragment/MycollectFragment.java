@@ -150,7 +150,7 @@ public class MycollectFragment extends BaseFragment {
                 manager = recyclerView.getLayoutManager();
                 visibleItem = manager.getChildCount();
                 totalItem = manager.getItemCount();
-                if (visibleItem > 0 && currentScrollState == 0 && lastVisibleItem >= totalItem - 1) {
+                if (visibleItem > 0 && currentScrollState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem >= totalItem - 1) {
 
                     onBottom();
                 }
