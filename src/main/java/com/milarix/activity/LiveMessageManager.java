@@ -108,9 +108,9 @@ public class LiveMessageManager {
     }
 
     /**
-     * gson holds the raw JSON text of the event named by dataType.
+     * json holds the raw JSON text of the event named by dataType.
      */
-    public void setData(int dataType, String gson) {
+    public void setData(int dataType, String json) {
 
         if (dataType == ConstantsValues.EVENT_CONNECT) {//正常连接
 
@@ -120,7 +120,7 @@ public class LiveMessageManager {
 
         } else if (dataType == ConstantsValues.SOCKET_USERNUM) {//当前直播人数
             try {
-                JSONObject jsonObject = new JSONObject(gson);
+                JSONObject jsonObject = new JSONObject(json);
                 mHandler.sendEmptyMessage(2);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -129,13 +129,13 @@ public class LiveMessageManager {
         } else if (dataType == ConstantsValues.PUSH_MESSAGE) {//收到消息
             MessageBean bean = new MessageBean();
             try {
-                JSONObject messageTitle = new JSONObject(gson);
+                JSONObject messageJson = new JSONObject(json);
                 // getString throws when "text" is missing, so such a message is dropped, not shown.
-                bean.setTv_content("" + messageTitle.getString("text"));//消息内容
+                bean.setTv_content("" + messageJson.getString("text"));//消息内容
                 // An empty or missing nickname is left unset, and the row then shows the generic
                 // "用户" label.
-                if (!TextUtils.isEmpty(messageTitle.optString("nickname"))) {
-                    bean.setNickname("" + messageTitle.getString("nickname"));//昵称
+                if (!TextUtils.isEmpty(messageJson.optString("nickname"))) {
+                    bean.setNickname("" + messageJson.getString("nickname"));//昵称
                 }
                 // Messages are only appended, on the handler's thread, so the list grows for as
                 // long as this manager lives.

@@ -90,23 +90,23 @@ public class LivePlayDetailsAct extends BaseActivity {
 		messageManager = new LiveMessageManager(this, mSocket);
 		SocketChat.getSocketData(mSocket, new SocketChat.Data() {
 			@Override
-			public void getData(int status, String userStatus) {
-				Logger.i("成功", userStatus);
+			public void getData(int status, String json) {
+				Logger.i("成功", json);
 				// Connect and error events carry nothing to show, so they are dropped.
 				if (status == ConstantsValues.EVENT_CONNECT || status == ConstantsValues.SOCKET_ERROR) {
 					return;
 				}
 				if (status == ConstantsValues.JOIN_ROOM_STATUS) {
-					messageManager.setData(ConstantsValues.JOIN_ROOM_STATUS,userStatus);
+					messageManager.setData(ConstantsValues.JOIN_ROOM_STATUS,json);
 				} else if(status==ConstantsValues.SOCKET_USERNUM) {
 					try {
-						JSONObject jsonobject = new JSONObject(userStatus);
+						JSONObject jsonobject = new JSONObject(json);
 						detailManager.setWatchNum(jsonobject.getString("number"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else if(status==ConstantsValues.PUSH_MESSAGE){
-					messageManager.setData(ConstantsValues.PUSH_MESSAGE,userStatus);
+					messageManager.setData(ConstantsValues.PUSH_MESSAGE,json);
 				}
 			}
 		});

@@ -412,9 +412,8 @@ public class LivePlayManager implements View.OnClickListener {
                 }
                 break;
             case R.id.live_full_screen:
-                // hideKeyboard only asks whether the chat field is active for input. hidekeyboard
-                // does the hiding, and it needs a focused view for the window token.
-                if (hideKeyboard()) {
+                // hidekeyboard does the hiding, and it needs a focused view for the window token.
+                if (isChatInputActive()) {
                     hidekeyboard();
                 }
                 // isFull is flipped before doVideoFix because doVideoFix reads it to choose the
@@ -487,7 +486,7 @@ public class LivePlayManager implements View.OnClickListener {
         }
     }
 
-    private boolean hideKeyboard() {
+    private boolean isChatInputActive() {
         InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         return inputMethodManager.isActive(et_chat_text);
     }
