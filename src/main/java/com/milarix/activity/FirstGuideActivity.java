@@ -72,7 +72,7 @@ public class FirstGuideActivity extends Activity {
         viewList.add(draweeView3);
         // Each page keeps one fixed view instance for its whole life, so the adapter adds and
         // removes these same objects.
-        guide_viewpager.setAdapter(new MyViewPager(viewList));
+        guide_viewpager.setAdapter(new MyPagerAdapter(viewList));
         // With four pages, keeping 2 on each side holds every page in memory from pages 1 and 2.
         guide_viewpager.setOffscreenPageLimit(2);
         guide_viewpager.addOnPageChangeListener(pagerListener);
@@ -95,10 +95,10 @@ public class FirstGuideActivity extends Activity {
     /**
      * Each page object is the view itself, so isViewFromObject can compare by identity.
      */
-    private class MyViewPager extends PagerAdapter {
+    private class MyPagerAdapter extends PagerAdapter {
         private List<SimpleDraweeView> lists;
 
-        public MyViewPager(List<SimpleDraweeView> lists) {
+        public MyPagerAdapter(List<SimpleDraweeView> lists) {
             this.lists = lists;
 
         }

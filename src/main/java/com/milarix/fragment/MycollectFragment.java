@@ -122,7 +122,7 @@ public class MycollectFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         iniDelDialog();
-        isRemovePop();
+        initRemovePop();
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 2);
         personal_recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new CollectAdapter();
@@ -405,7 +405,7 @@ public class MycollectFragment extends BaseFragment {
         }
     };
 
-    private void isRemovePop() {
+    private void initRemovePop() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.clean_pop, null, false);
         cleanPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout ll_pop_clean = (LinearLayout) view.findViewById(R.id.ll_pop_clean);
