@@ -96,15 +96,17 @@ public class WatchTest {
             }
         });
         final CountDownLatch joined = new CountDownLatch(1);
-        s.on("joinroom", new Emitter.Listener() {
+        s.on("usernum", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                joined.countDown();
+                if (((JSONObject) args[0]).optInt("number") >= 2) {
+                    joined.countDown();
+                }
             }
         });
         s.connect();
         s.emit("joinroom", new JSONObject().put("rmid", roomId).put("userid", "0"));
-        // the server passes on messages only from a client it has put in a room
+        // the server passes a message only to clients it has put in the room: wait for the screen and this guest
         assertTrue(joined.await(10, TimeUnit.SECONDS));
         int n = rows(a, -1);
         s.emit("message", new JSONObject().put("text", "我来了"));
