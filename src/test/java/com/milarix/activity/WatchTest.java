@@ -27,6 +27,7 @@ import com.milarix.logindata.LoginData;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
+import io.socket.engineio.client.transports.WebSocket;
 
 import java.util.Arrays;
 import java.util.List;
@@ -88,6 +89,8 @@ public class WatchTest {
     private static Socket viewer(Activity a, String roomId, final List<String> got) throws Exception {
         IO.Options options = new IO.Options();
         options.forceNew = true;
+        // opened on websocket: the stub server's polling-to-websocket upgrade can stall and hold back emits
+        options.transports = new String[] {WebSocket.NAME};
         Socket s = IO.socket(System.getProperty("backend.chat"), options);
         s.on("pushmessage", new Emitter.Listener() {
             @Override
