@@ -5,6 +5,7 @@ import com.milarix.constants.ConstantsValues;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
+import io.socket.engineio.client.transports.WebSocket;
 
 import java.net.URISyntaxException;
 
@@ -27,7 +28,10 @@ public class SocketChat {
      * that disconnect finishes later on the socket's thread.
      */
     public static Socket getInstance() throws URISyntaxException {
-        mSocket = IO.socket(ConstantsValues.socketAddress);
+        // websocket from the start: the upgrade from polling can stall, and hold back every emit
+        IO.Options options = new IO.Options();
+        options.transports = new String[] {WebSocket.NAME};
+        mSocket = IO.socket(ConstantsValues.socketAddress, options);
         mSocket.connect();
         return mSocket;
     }
